@@ -1,0 +1,66 @@
+package net.quanelix.pvstop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Each screen opens from the intent that starts it (no server needed). */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	@Test
+	public void mainScreenOpensFromTheLauncherWithItsMapAndMenu() {
+		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage("net.quanelix.pvstop");
+		PVStopMainActivity main = Robolectric.buildActivity(PVStopMainActivity.class, launch).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.findViewById(R.id.buttonSignal).isShown());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+		RoboMenu menu = new RoboMenu(main);
+		assertTrue(main.onCreateOptionsMenu(menu));
+		assertEquals(2, menu.size());
+	}
+
+	@Test
+	public void subscriptionAndAlertScreensOfferCancel() {
+		Button cancel = (Button) Robolectric.setupActivity(AbonneMoiActivity.class).findViewById(R.id.buttonCancel);
+		assertEquals("Annuler", cancel.getText().toString());
+		AlertDialogActivity alert = Robolectric.setupActivity(AlertDialogActivity.class);
+		alert.findViewById(R.id.buttonCancel).performClick();
+		assertTrue(alert.isFinishing());
+	}
+
+	@Test
+	public void noticeScreenShowsItsIntent() {
+		Intent intent = new Intent(Host.app(), PVStopNotificationActivity.class)
+				.setAction("net.quanelix.pvstop.Information").putExtra("Title", "Information")
+				.putExtra("Message", "Bonjour").putExtra("Heure", "14:05");
+		PVStopNotificationActivity notice = Robolectric.buildActivity(PVStopNotificationActivity.class, intent).setup().get();
+		assertEquals("Bonjour", ((TextView) notice.findViewById(R.id.MessageNotification)).getText().toString());
+		assertEquals(View.GONE, notice.findViewById(R.id.buttonMerci).getVisibility());
+		notice.findViewById(R.id.buttonClose).performClick();
+		assertTrue(notice.isFinishing());
+	}
+
+	@Test
+	public void settingsScreenOpens() {
+		PreferenceActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		assertNotNull(settings.findPreference("prefered_distance"));
+		assertFalse(settings.isFinishing());
+	}
+}
