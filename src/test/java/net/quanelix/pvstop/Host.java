@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.PVStopServer;
+
 /**
  * The host's part under Robolectric, for the start and the tests: GPS fixes, the Geocoder's answer
  * and running the services that the app started.
@@ -28,6 +31,13 @@ import org.robolectric.shadows.ShadowLooper;
 final class Host {
 
 	private Host() {
+	}
+
+	/** The server stand-in, at the address in string host. */
+	static PVStopServer startServer(String version) throws IOException {
+		PVStopServer server = new PVStopServer(18080, version);
+		server.start();
+		return server;
 	}
 
 	static Application app() {
