@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -38,6 +39,11 @@ final class Host {
 		PVStopServer server = new PVStopServer(18080, version);
 		server.start();
 		return server;
+	}
+
+	/** The first value of the server's reply to an operation, sent by the app's own query. */
+	static Object call(String... operation) throws Exception {
+		return ((SoapObject) new PVStopServiceQuery(app()).execute(operation).get().bodyIn).getProperty(0);
 	}
 
 	static Application app() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -22,7 +23,6 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -73,10 +73,6 @@ public class MainScreenJobsTest {
 		return start.get();
 	}
 
-	private static Object call(String... operation) throws Exception {
-		return ((SoapObject) new PVStopServiceQuery(Host.app()).execute(operation).get().bodyIn).getProperty(0);
-	}
-
 	private static List<MarkerOptions> markers(PVStopMainActivity main) {
 		return ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
 	}
@@ -98,8 +94,8 @@ public class MainScreenJobsTest {
 	@Test
 	public void subscribingSavesTheAddressAndMapsTheAlertsWithinThePreferredDistance() throws Exception {
 		server = Host.startServer("1.0");
-		call("raise_alert", "other", "48.857", "2.3522");
-		call("raise_alert", "other", "48.9", "2.3522");
+		Host.call("raise_alert", "other", "48.857", "2.3522");
+		Host.call("raise_alert", "other", "48.9", "2.3522");
 		PVStopMainActivity main = subscribed(registeredStart());
 		assertEquals(main.getString(R.string.labelButtonDesabonneMoi), text(main, R.id.buttonAbonneMoi));
 		assertEquals("Alertes autour de :  1 rue de Rivoli, Paris", text(main, R.id.textAlerteAdress));
@@ -141,7 +137,7 @@ public class MainScreenJobsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.textAlerteAdress).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.layoutMap).getVisibility());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("latitude"));
-		assertEquals(0, call("is_abonne", PVStopMainActivity.gcmId));
+		assertEquals(0, Host.call("is_abonne", PVStopMainActivity.gcmId));
 	}
 
 	@Test
@@ -151,7 +147,7 @@ public class MainScreenJobsTest {
 		main.findViewById(R.id.buttonSignal).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(fixFor(main, AlertDialogActivity.class)).getResultCode());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textInformation).getVisibility());
-		assertEquals(1, ((Vector<?>) call("getAlertes", PVStopMainActivity.gcmId)).size());
+		assertEquals(1, ((Vector<?>) Host.call("getAlertes", PVStopMainActivity.gcmId)).size());
 		Thread.sleep(2500);
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, main.findViewById(R.id.textInformation).getVisibility());
@@ -162,10 +158,10 @@ public class MainScreenJobsTest {
 		server = Host.startServer("1.0");
 		ActivityController<PVStopMainActivity> start = registeredStart();
 		PVStopMainActivity main = subscribed(start);
-		call("raise_alert", "other", "48.857", "2.3522");
+		Host.call("raise_alert", "other", "48.857", "2.3522");
 		start.pause().resume();
 		assertEquals(2, markers(main).size());
-		call("raise_alert", "other", "48.8575", "2.3522");
+		Host.call("raise_alert", "other", "48.8575", "2.3522");
 		start.pause().resume();
 		assertEquals(2, markers(main).size());
 
@@ -175,6 +171,14 @@ public class MainScreenJobsTest {
 		assertEquals("rue de Rivoli", markers(main).get(2).getTitle());
 		start.pause().resume();
 		assertEquals("48.8575, 2.3522", markers(main).get(2).getTitle());
+	}
+
+	@Test
+	public void aDistanceChosenInTheSettingsIsTheOneGetAlertesUses() throws Exception {
+		server = Host.startServer("1.0");
+		Host.call("raise_alert", "other", "48.9", "2.3522");
+		((ListPreference) Robolectric.setupActivity(SettingsActivity.class).findPreference("prefered_distance")).setValue("5000");
+		assertEquals(2, markers(subscribed(registeredStart())).size());
 	}
 
 	@Test

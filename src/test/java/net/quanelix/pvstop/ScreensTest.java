@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Each screen opens from the intent that starts it (no server needed). */
@@ -37,6 +39,21 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void menuOpensTheSettingsAndSharesTheAppByMail() {
+		PVStopMainActivity main = Robolectric.setupActivity(PVStopMainActivity.class);
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		((RoboMenuItem) menu.findItem(R.id.action_settings)).click();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		((RoboMenuItem) menu.findItem(R.id.action_shareApp)).click();
+		Intent mail = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:", mail.getDataString());
+		assertEquals("PVStop", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(main.getString(R.string.mail_text), mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void subscriptionAndAlertScreensOfferCancel() {
 		Button cancel = (Button) Robolectric.setupActivity(AbonneMoiActivity.class).findViewById(R.id.buttonCancel);
 		assertEquals("Annuler", cancel.getText().toString());
@@ -51,7 +68,9 @@ public class ScreensTest {
 				.setAction("net.quanelix.pvstop.Information").putExtra("Title", "Information")
 				.putExtra("Message", "Bonjour").putExtra("Heure", "14:05");
 		PVStopNotificationActivity notice = Robolectric.buildActivity(PVStopNotificationActivity.class, intent).setup().get();
+		assertEquals("Information", ((TextView) notice.findViewById(R.id.TitleNotification)).getText().toString());
 		assertEquals("Bonjour", ((TextView) notice.findViewById(R.id.MessageNotification)).getText().toString());
+		assertEquals("14:05", ((TextView) notice.findViewById(R.id.textViewTime)).getText().toString());
 		assertEquals(View.GONE, notice.findViewById(R.id.buttonMerci).getVisibility());
 		notice.findViewById(R.id.buttonClose).performClick();
 		assertTrue(notice.isFinishing());
