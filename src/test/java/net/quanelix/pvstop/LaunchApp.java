@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -30,7 +31,7 @@ public class LaunchApp {
 			System.out.println("Opened: " + opened.getComponent().getShortClassName() + " " + opened.getStringExtra("Message"));
 		}
 		Host.runStartedServices();
-		System.out.println("GCM registration id: " + com.google.android.gcm.GCMRegistrar.getRegistrationId(main));
+		System.out.println("GCM registration id: " + GCMRegistrar.getRegistrationId(main));
 		System.out.println("Button: " + ((TextView) main.findViewById(R.id.buttonAbonneMoi)).getText());
 		TextView address = (TextView) main.findViewById(R.id.textAlerteAdress);
 		System.out.println("Address line: " + (address.getVisibility() == View.VISIBLE ? address.getText() : "(hidden)"));

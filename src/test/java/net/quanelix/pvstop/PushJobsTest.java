@@ -99,7 +99,9 @@ public class PushJobsTest {
 	@Test
 	public void theDistanceChosenInTheSettingsIsTheOneThePushHandlerUses() throws Exception {
 		subscribedAt("48.8566", "2.3522");
-		((ListPreference) Robolectric.setupActivity(SettingsActivity.class).findPreference("prefered_distance")).setValue("5000");
+		ListPreference distance = (ListPreference) Robolectric.setupActivity(SettingsActivity.class).findPreference("prefered_distance");
+		assertEquals("10 km", distance.getEntries()[4]);
+		distance.setValue("5000");
 		gcm("RECEIVE", "type", "alert", "latitude", "48.9", "longitude", "2.3522", "rue", "rue Ordener", "ville", "Paris");
 		assertEquals(1, notifications().size());
 	}

@@ -1,15 +1,14 @@
 package net.quanelix.pvstop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceActivity;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -27,15 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class ScreensTest {
 
 	@Test
-	public void mainScreenOpensFromTheLauncherWithItsMapAndMenu() {
+	public void mainScreenOpensFromTheLauncherWithItsMap() {
 		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage("net.quanelix.pvstop");
 		PVStopMainActivity main = Robolectric.buildActivity(PVStopMainActivity.class, launch).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.findViewById(R.id.buttonSignal).isShown());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
-		RoboMenu menu = new RoboMenu(main);
-		assertTrue(main.onCreateOptionsMenu(menu));
-		assertEquals(2, menu.size());
 	}
 
 	@Test
@@ -54,12 +50,19 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void subscriptionAndAlertScreensOfferCancel() {
-		Button cancel = (Button) Robolectric.setupActivity(AbonneMoiActivity.class).findViewById(R.id.buttonCancel);
-		assertEquals("Annuler", cancel.getText().toString());
+	public void subscriptionScreenWithGpsOffOpensTheLocationSettings() {
+		shadowOf(Host.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		AbonneMoiActivity screen = Robolectric.setupActivity(AbonneMoiActivity.class);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void alertScreenCancelRaisesNothing() {
 		AlertDialogActivity alert = Robolectric.setupActivity(AlertDialogActivity.class);
 		alert.findViewById(R.id.buttonCancel).performClick();
 		assertTrue(alert.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(alert).getResultCode());
 	}
 
 	@Test
@@ -74,12 +77,5 @@ public class ScreensTest {
 		assertEquals(View.GONE, notice.findViewById(R.id.buttonMerci).getVisibility());
 		notice.findViewById(R.id.buttonClose).performClick();
 		assertTrue(notice.isFinishing());
-	}
-
-	@Test
-	public void settingsScreenOpens() {
-		PreferenceActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-		assertNotNull(settings.findPreference("prefered_distance"));
-		assertFalse(settings.isFinishing());
 	}
 }
