@@ -43,8 +43,9 @@ public final class GCMRegistrar {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Application does not define permission " + permission);
         }
-        if (packageManager.resolveService(serviceIntent(context), 0) == null) {
-            throw new IllegalStateException("No service " + serviceIntent(context).getComponent().getClassName());
+        Intent service = serviceIntent(context);
+        if (packageManager.resolveService(service, 0) == null) {
+            throw new IllegalStateException("No service " + service.getComponent().getClassName());
         }
     }
 

@@ -16,6 +16,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,11 @@ final class Host {
 	/** The first value of the server's reply to an operation, sent by the app's own query. */
 	static Object call(String... operation) throws Exception {
 		return ((SoapObject) new PVStopServiceQuery(app()).execute(operation).get().bodyIn).getProperty(0);
+	}
+
+	/** The markers that the main screen's map holds. */
+	static List<MarkerOptions> markers(PVStopMainActivity main) {
+		return ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
 	}
 
 	static Application app() {

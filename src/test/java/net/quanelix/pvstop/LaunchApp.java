@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class LaunchApp {
 		TextView address = (TextView) main.findViewById(R.id.textAlerteAdress);
 		System.out.println("Address line: " + (address.getVisibility() == View.VISIBLE ? address.getText() : "(hidden)"));
 		if (main.findViewById(R.id.layoutMap).getVisibility() == View.VISIBLE) {
-			for (MarkerOptions marker : ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers()) {
+			for (MarkerOptions marker : Host.markers(main)) {
 				System.out.println("Marker: " + marker.getTitle() + " at " + marker.getPosition().latitude + ", " + marker.getPosition().longitude);
 			}
 		} else {

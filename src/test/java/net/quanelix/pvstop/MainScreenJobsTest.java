@@ -12,7 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,10 +72,6 @@ public class MainScreenJobsTest {
 		return start.get();
 	}
 
-	private static List<MarkerOptions> markers(PVStopMainActivity main) {
-		return ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -100,7 +95,7 @@ public class MainScreenJobsTest {
 		assertEquals(main.getString(R.string.labelButtonDesabonneMoi), text(main, R.id.buttonAbonneMoi));
 		assertEquals("Alertes autour de :  1 rue de Rivoli, Paris", text(main, R.id.textAlerteAdress));
 		assertEquals("48.8566", PreferenceManager.getDefaultSharedPreferences(main).getString("latitude", ""));
-		List<MarkerOptions> markers = markers(main);
+		List<MarkerOptions> markers = Host.markers(main);
 		assertEquals(2, markers.size());
 		assertEquals("Position Actuelle", markers.get(0).getTitle());
 		assertEquals("48.857, 2.3522", markers.get(1).getTitle());
@@ -160,17 +155,17 @@ public class MainScreenJobsTest {
 		PVStopMainActivity main = subscribed(start);
 		Host.call("raise_alert", "other", "48.857", "2.3522");
 		start.pause().resume();
-		assertEquals(2, markers(main).size());
+		assertEquals(2, Host.markers(main).size());
 		Host.call("raise_alert", "other", "48.8575", "2.3522");
 		start.pause().resume();
-		assertEquals(2, markers(main).size());
+		assertEquals(2, Host.markers(main).size());
 
 		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("addAlert")
 				.putExtra("latitude", "48.8575").putExtra("longitude", "2.3522").putExtra("rue", "rue de Rivoli"));
 		ShadowLooper.idleMainLooper();
-		assertEquals("rue de Rivoli", markers(main).get(2).getTitle());
+		assertEquals("rue de Rivoli", Host.markers(main).get(2).getTitle());
 		start.pause().resume();
-		assertEquals("48.8575, 2.3522", markers(main).get(2).getTitle());
+		assertEquals("48.8575, 2.3522", Host.markers(main).get(2).getTitle());
 	}
 
 	@Test
@@ -178,7 +173,7 @@ public class MainScreenJobsTest {
 		server = Host.startServer("1.0");
 		Host.call("raise_alert", "other", "48.9", "2.3522");
 		((ListPreference) Robolectric.setupActivity(SettingsActivity.class).findPreference("prefered_distance")).setValue("5000");
-		assertEquals(2, markers(subscribed(registeredStart())).size());
+		assertEquals(2, Host.markers(subscribed(registeredStart())).size());
 	}
 
 	@Test

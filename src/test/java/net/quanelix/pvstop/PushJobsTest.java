@@ -11,7 +11,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
@@ -91,7 +90,7 @@ public class PushJobsTest {
 		assertEquals("Alerte signalée : rue de Rivoli Paris à 44 m", notice.getStringExtra("Message"));
 		assertEquals("48.857", notice.getStringExtra("latitude"));
 		assertTrue(notice.getStringExtra("Heure").matches("\\d\\d:\\d\\d"));
-		List<MarkerOptions> markers = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
+		List<MarkerOptions> markers = Host.markers(main);
 		assertEquals(2, markers.size());
 		assertEquals("rue de Rivoli", markers.get(1).getTitle());
 	}
