@@ -62,11 +62,19 @@ public class AbonneMoiActivity extends Activity implements LocationListener{
 
 	/**
 	 * Stops GPS updates whenever the screen leaves the foreground, so no fix arrives after the
-	 * user has left.
+	 * user has left; onRestart asks for them again.
 	 */
 	public void onStop() {
 		lManager.removeUpdates(this);
 		super.onStop();
+	}
+
+	public void onRestart() {
+		super.onRestart();
+		// Only with GPS on, so that returning from the settings with GPS still off does not open
+		// them again.
+		if (lManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			lManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 	}
 
 	public void onStart() {

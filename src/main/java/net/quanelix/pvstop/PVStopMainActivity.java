@@ -169,8 +169,7 @@ public class PVStopMainActivity extends FragmentActivity {
 							AbonneMoiActivity.class);
 					// Request code 1 is handled in onActivityResult as the subscription result.
 					startActivityForResult(intent, 1);
-				} else {
-					desabonne_moi();
+				} else if (desabonne_moi()) {
 					buttonSabonne.setText(R.string.labelButtonAbonneMoi);
 					statusButtonSabonne = true;
 					textAlertAdress.setVisibility(View.GONE);
@@ -308,9 +307,14 @@ public class PVStopMainActivity extends FragmentActivity {
 		} else if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
 				textInformation.setVisibility(View.VISIBLE);
-				Timer t = new Timer();
-				// Hides the information text again after 2000 ms.
-				t.schedule(new InformationTimerTask(textInformation, this), 2000);
+				final Timer t = new Timer();
+				// Hides the information text again after 2000 ms, then ends the timer's thread.
+				t.schedule(new InformationTimerTask(textInformation, this) {
+					public void run() {
+						super.run();
+						t.cancel();
+					}
+				}, 2000);
 
 			}
 		}
@@ -318,7 +322,7 @@ public class PVStopMainActivity extends FragmentActivity {
 
 	// service call to know if we are abonne
 	private boolean isAbonne() {
-		boolean isAbonne = false;
+		boolean isAbonne = true;
 
 		AsyncTask<String, Integer, SoapSerializationEnvelope> callResult = 
 				new PVStopServiceQuery(PVStopMainActivity.this).execute("is_abonne",gcmId);
@@ -338,7 +342,7 @@ public class PVStopMainActivity extends FragmentActivity {
 			if (result != null) {
 				try {
 					Integer retour = (Integer) result.getProperty("result");
-					// Unboxing a null property throws and is caught below, returning false.
+					// Unboxing a null property throws and is caught below: not subscribed, as with no reply.
 					if (retour == 0) {
 						isAbonne = true;
 					} else {
@@ -346,7 +350,7 @@ public class PVStopMainActivity extends FragmentActivity {
 					}
 
 				} catch (Exception e) {
-					return false;
+					return true;
 				}
 			} else return true;
 		}
@@ -354,8 +358,9 @@ public class PVStopMainActivity extends FragmentActivity {
 		return isAbonne;
 	}
 
-	private void desabonne_moi() {
-		// The call blocks until the unsubscribe request finishes; its reply is not examined.
+	/** True when the server answered 0, so the subscription is gone; the screen changes only then. */
+	private boolean desabonne_moi() {
+		// The call blocks until the unsubscribe request finishes.
 		AsyncTask<String, Integer, SoapSerializationEnvelope> infos = new PVStopServiceQuery(
 				PVStopMainActivity.this).execute("desabonne_moi",
 				gcmId);
@@ -368,7 +373,11 @@ public class PVStopMainActivity extends FragmentActivity {
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
-
+		try {
+			return (Integer) ((SoapObject) envelope.bodyIn).getProperty("result") == 0;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -508,8 +517,8 @@ public class PVStopMainActivity extends FragmentActivity {
 
 		for (AlertLocation al : aal) {
 			DateFormat dateFormat = new SimpleDateFormat("yy-MM-dd,HH:mm:ss");
-			// format throws on a null date, which getAlertes can put into aal.
-			String dateString = dateFormat.format(al.getDate());
+			// getAlertes keeps an alert whose date does not parse, with a null date and no date shown.
+			String dateString = al.getDate() == null ? "" : dateFormat.format(al.getDate());
 
 			MarkerOptions options = new MarkerOptions();
 			options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));

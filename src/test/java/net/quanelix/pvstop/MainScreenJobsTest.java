@@ -183,14 +183,37 @@ public class MainScreenJobsTest {
 		assertEquals("Erreur Réseau", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
-	@Test
-	public void anEmptyReplyShowsTheMaintenanceToast() throws Exception {
-		HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
-		empty.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, -1);
+	/** A server at string host that gives every request the same reply. */
+	private static HttpServer replying(String reply) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, reply.isEmpty() ? -1 : reply.length());
+			exchange.getResponseBody().write(reply.getBytes("US-ASCII"));
 			exchange.close();
 		});
-		empty.start();
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void anAlertWhoseDateDoesNotParseIsStillMapped() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("postalAddress", "1 rue de Rivoli")
+				.putString("latitude", "48.8566").putString("longitude", "2.3522").commit();
+		HttpServer dates = replying("<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"
+				+ "<e:Body><r><return i:type=\"e:Array\"><item><latitude>48.857</latitude><longitude>2.3522</longitude><road>rue de Rivoli</road>"
+				+ "<date>hier</date></item></return><result i:type=\"d:int\">1</result></r></e:Body></e:Envelope>");
+		try {
+			List<MarkerOptions> markers = Host.markers(start().get());
+			assertEquals(2, markers.size());
+			assertEquals("Date: ", markers.get(1).getSnippet());
+		} finally {
+			dates.stop(0);
+		}
+	}
+
+	@Test
+	public void anEmptyReplyShowsTheMaintenanceToast() throws Exception {
+		HttpServer empty = replying("");
 		try {
 			start();
 			ShadowLooper.idleMainLooper();

@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Each screen opens from the intent that starts it (no server needed). */
@@ -50,11 +52,17 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void subscriptionScreenWithGpsOffOpensTheLocationSettings() {
-		shadowOf(Host.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		AbonneMoiActivity screen = Robolectric.setupActivity(AbonneMoiActivity.class);
+	public void subscriptionScreenWithGpsOffOpensTheLocationSettingsAndTakesTheFixOnReturn() {
+		ShadowLocationManager gps = shadowOf(Host.app().getSystemService(LocationManager.class));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ActivityController<AbonneMoiActivity> screen = Robolectric.buildActivity(AbonneMoiActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen.get()).getNextStartedActivity().getAction());
+		screen.pause().stop();
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		screen.restart().resume();
+		Host.gpsFix(48.8566, 2.3522);
+		assertTrue(screen.get().isFinishing());
 	}
 
 	@Test
