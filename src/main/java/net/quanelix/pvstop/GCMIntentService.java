@@ -32,13 +32,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Passed to the GCM base class as the sender id; this value must be replaced before
 	 * registration can work.
 	 */
-	public static String REGISTRATION_ID = "YOUR_GCM_SENDER_ID";
+	public static String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
 	/**
 	 * Constructeur
 	 */
 	public GCMIntentService() {
-	    super(REGISTRATION_ID);
+	    super(SENDER_ID);
 	}
 	
 	@Override
@@ -183,11 +183,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent notificationIntent = new Intent(context, PVStopNotificationActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// action unique (titre + date) pour que chaque notification ait son propre PendingIntent
-		String dakedebou=new Date().toString();
+		String dateText=new Date().toString();
 		// Title plus date text makes the action distinct per second, so FLAG_UPDATE_CURRENT does
 		// not overwrite the extras of earlier notifications. Two notifications with the same title
 		// within one second share a PendingIntent.
-		notificationIntent.setAction("net.quanelix.pvstop."+title+dakedebou);
+		notificationIntent.setAction("net.quanelix.pvstop."+title+dateText);
 		notificationIntent.putExtra("Title", title);
 		notificationIntent.putExtra("Message", message);
 		

@@ -79,7 +79,7 @@ public class PVStopMainActivity extends FragmentActivity {
 	 * the button offers to unsubscribe.
 	 */
 	private Boolean   statusButtonSabonne = true;
-	private ArrayList<AlertLocation> aal = new ArrayList<AlertLocation>();
+	private ArrayList<AlertLocation> alertLocations = new ArrayList<AlertLocation>();
 	private MenuItem settingsBtn = null;
 	private MenuItem shareApp = null;
 
@@ -118,12 +118,12 @@ public class PVStopMainActivity extends FragmentActivity {
 		if (regId.equals("")) {
 
 			// Automatically registers application on startup.
-			GCMRegistrar.register(this, GCMIntentService.REGISTRATION_ID);
+			GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 			gcmId = GCMRegistrar.getRegistrationId(this);
 		} else {		
 			// Now and then the registration is requested again
 			if (Math.random() < 0.3) {
-				GCMRegistrar.register(this, GCMIntentService.REGISTRATION_ID);
+				GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 				gcmId = GCMRegistrar.getRegistrationId(this);
 			}else {
 				gcmId = regId;
@@ -381,11 +381,11 @@ public class PVStopMainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Rebuilds aal with server alerts within the preferred distance of the saved subscription
-	 * point, not the device position.
+	 * Rebuilds alertLocations with server alerts within the preferred distance of the saved
+	 * subscription point, not the device position.
 	 */
 	private void getAlertes () {
-		aal.clear();
+		alertLocations.clear();
 
 		SoapSerializationEnvelope envelope = null;
 
@@ -409,9 +409,9 @@ public class PVStopMainActivity extends FragmentActivity {
 
 		SoapObject result = (SoapObject) envelope.bodyIn;
 
-		Vector toto =null;
+		Vector alertObjects =null;
 		try {
-			toto = (Vector) result.getProperty(0);
+			alertObjects = (Vector) result.getProperty(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -430,12 +430,12 @@ public class PVStopMainActivity extends FragmentActivity {
 		currentLocation.setLatitude(Double.valueOf(prefs.getString("latitude","")));
 		currentLocation.setLongitude(Double.valueOf(prefs.getString("longitude",""))); 
 
-		for (int i = 0; toto != null && i < toto.size(); i++) {
-			SoapObject titi = (SoapObject) toto.elementAt(i);
-			Double latitude  = Double.valueOf(titi.getProperty("latitude").toString());
-			Double longitude = Double.valueOf(titi.getProperty("longitude").toString());
-			String road      = titi.getProperty("road").toString();
-			String dateInString = titi.getProperty("date").toString();
+		for (int i = 0; alertObjects != null && i < alertObjects.size(); i++) {
+			SoapObject alertObject = (SoapObject) alertObjects.elementAt(i);
+			Double latitude  = Double.valueOf(alertObject.getProperty("latitude").toString());
+			Double longitude = Double.valueOf(alertObject.getProperty("longitude").toString());
+			String road      = alertObject.getProperty("road").toString();
+			String dateInString = alertObject.getProperty("date").toString();
 			// kk is the 1-24 hour field. A date that fails to parse stays null and the alert is
 			// still kept.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
@@ -465,7 +465,7 @@ public class PVStopMainActivity extends FragmentActivity {
 				al.setLatitude(latitude);
 				al.setLongitude(longitude);
 				al.setRoad(road);
-				aal.add(al);
+				alertLocations.add(al);
 			}
 
 		}
@@ -473,7 +473,7 @@ public class PVStopMainActivity extends FragmentActivity {
 
 	/**
 	 * Shows the map centred once on the saved point, or else the last known position, then redraws
-	 * every marker from aal.
+	 * every marker from alertLocations.
 	 */
 	private void init_map() {
 		layoutMap.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class PVStopMainActivity extends FragmentActivity {
 		if (currentLoc != null)
 			mMap.addMarker(new MarkerOptions().position(currentLoc).title("Position Actuelle").snippet(""));
 
-		for (AlertLocation al : aal) {
+		for (AlertLocation al : alertLocations) {
 			DateFormat dateFormat = new SimpleDateFormat("yy-MM-dd,HH:mm:ss");
 			// getAlertes keeps an alert whose date does not parse, with a null date and no date shown.
 			String dateString = al.getDate() == null ? "" : dateFormat.format(al.getDate());
@@ -531,8 +531,8 @@ public class PVStopMainActivity extends FragmentActivity {
 		mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
-				zoom = arg0.zoom;
+			public void onCameraChange(CameraPosition position) {
+				zoom = position.zoom;
 			}
 
 		});
@@ -621,7 +621,7 @@ public class PVStopMainActivity extends FragmentActivity {
 			al.setLatitude(latitude);
 			al.setLongitude(longitude);
 			al.setRoad(rue);
-			aal.add(al);
+			alertLocations.add(al);
 			init_map();
 			alerteReceived = true;
 

@@ -63,7 +63,7 @@ public class PushJobsTest {
 
 	@Test
 	public void registrationReachesTheServerAndUnregistrationForgetsTheDevice() throws Exception {
-		GCMRegistrar.register(Host.app(), GCMIntentService.REGISTRATION_ID);
+		GCMRegistrar.register(Host.app(), GCMIntentService.SENDER_ID);
 		Host.runStartedServices();
 		String id = GCMRegistrar.getRegistrationId(Host.app());
 		assertTrue(id.startsWith("APA91"));
