@@ -86,7 +86,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				distance = userPos.distanceTo(alertPos);
 			}
 
-			getApplicationContext();
 			String distance_alert = prefs.getString("prefered_distance", "1000");
 			// Preference is stored as a string in metres, defaulting to "1000".
 			float dmax=Float.valueOf(distance_alert);
@@ -132,13 +131,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// value.
 		if(locale.equals(""))
 			locale=Locale.UK.getCountry();
-		SoapSerializationEnvelope res = null;
 		AsyncTask<String, Integer, SoapSerializationEnvelope> wst = new PVStopServiceQuery(this)
 				.execute(new String[] { "registerDevice", registrationId,locale });
 
 		try {
 			// Blocks the service worker thread until registration completes; the reply is ignored.
-			res = (SoapSerializationEnvelope) wst.get();
+			wst.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -151,9 +149,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i("GCMBaseIntentService", "unregistered = " + registrationId);
 		AsyncTask<String, Integer, SoapSerializationEnvelope> wst = new PVStopServiceQuery(this)
 				.execute(new String[] { "unregisterDevice", registrationId });
-		SoapSerializationEnvelope res = null;
 		try {
-			res = (SoapSerializationEnvelope) wst.get();
+			wst.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -62,7 +62,7 @@ public class PVStopMainActivity extends FragmentActivity {
 	 * Shared across instances so the last zoom chosen by the user survives a recreated activity;
 	 * updated by the camera listener in init_map.
 	 */
-	private static float zoom = (float) 12.0;
+	private static float zoom = 12.0f;
 	private String TAG = "** PVStopMainActivity **";
 	private Button buttonSabonne = null;
 	private TextView textAlertAdress = null;
@@ -208,10 +208,10 @@ public class PVStopMainActivity extends FragmentActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.pvstop_main, menu);
 
-		settingsBtn = (MenuItem)  menu.findItem(R.id.action_settings);
+		settingsBtn = menu.findItem(R.id.action_settings);
 		settingsBtn.setIcon(android.R.drawable.ic_menu_preferences);
 
-		shareApp = (MenuItem)  menu.findItem(R.id.action_shareApp);
+		shareApp = menu.findItem(R.id.action_shareApp);
 		shareApp.setIcon(android.R.drawable.ic_menu_share);
 
 
@@ -302,7 +302,7 @@ public class PVStopMainActivity extends FragmentActivity {
 				notificationIntent.putExtra("Title", getString(R.string.information));
 				notificationIntent.putExtra("Message", getString(R.string.informationInit));
 				notificationIntent.setAction("net.quanelix.pvstop.Information"+new Date().toString());
-				startActivity(notificationIntent);;
+				startActivity(notificationIntent);
 			}
 		} else if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
@@ -452,7 +452,7 @@ public class PVStopMainActivity extends FragmentActivity {
 			alertLocation.setLatitude(latitude);
 			alertLocation.setLongitude(longitude);
 
-			float distance = (float) 9000000.00;
+			float distance = 9000000.00f;
 			if (currentLocation != null)
 				distance = currentLocation.distanceTo(alertLocation);
 			// prefered_distance is in metres, as distanceTo returns metres; default 1000. Example:
