@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.PVStopServer;
 
-/** The main screen's jobs against the server stand-in. */
+/** The main screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.HostGeocoder.class)
-public class MainScreenJobsTest {
+public class MainScreenTest {
 
 	private PVStopServer server;
 

@@ -27,7 +27,7 @@ import server.PVStopServer;
 
 /** GCM registration and pushes, as GCM hands them to the app's GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushTest {
 
 	private PVStopServer server;
 
